@@ -177,7 +177,7 @@ public class QuicklySilentModeWidget extends AppWidgetProvider
 	 * Sets the same image on all instances and blanks TextView01; no click intent is attached, so
 	 * views built here carry no click action.
 	 */
-	static void updateAllAppWidets(Context context, int rscId)
+	static void updateAllAppWidgets(Context context, int rscId)
 	{
 		Log.v(LOGTAG, "updateAllAppWidgets rscId:"+ Integer.toString(rscId));
 		

@@ -122,9 +122,9 @@ public class QuicklySilentModeWidgetTest {
     }
 
     @Test
-    public void updateAllAppWidetsShowsTheImageAndBlanksTheText() {
+    public void updateAllAppWidgetsShowsTheImageAndBlanksTheText() {
         int[] ids = place(AudioManager.RINGER_MODE_NORMAL);
-        QuicklySilentModeWidget.updateAllAppWidets(context, R.drawable.ic_silent_mode_on);
+        QuicklySilentModeWidget.updateAllAppWidgets(context, R.drawable.ic_silent_mode_on);
         assertIcons("ic_silent_mode_on", ids);
         for (int id : ids) {
             assertEquals("", ((TextView) host.getViewFor(id).findViewById(R.id.TextView01)).getText().toString());
