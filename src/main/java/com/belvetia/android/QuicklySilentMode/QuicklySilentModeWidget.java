@@ -111,11 +111,11 @@ public class QuicklySilentModeWidget extends AppWidgetProvider
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
 		updateViews.setOnClickPendingIntent(R.id.ImageButton01, pendingIntent);
 		
-		AppWidgetManager rscaw_manager = AppWidgetManager.getInstance(context);
+		AppWidgetManager appwidget_manager = AppWidgetManager.getInstance(context);
 		ComponentName comp_name = new ComponentName(context, QuicklySilentModeWidget.class);
 		// Updating by ComponentName pushes the same views to every placed instance of this widget,
 		// so all copies show the same state and share one click action.
-		rscaw_manager.updateAppWidget(comp_name, updateViews);
+		appwidget_manager.updateAppWidget(comp_name, updateViews);
 	}
 	
 	
@@ -181,13 +181,13 @@ public class QuicklySilentModeWidget extends AppWidgetProvider
 	{
 		Log.v(LOGTAG, "updateAllAppWidgets rscId:"+ Integer.toString(rscId));
 		
-		RemoteViews rscaw_views = new RemoteViews(context.getPackageName(), R.layout.main);
-		rscaw_views.setTextViewText(R.id.TextView01, "");
-		rscaw_views.setImageViewResource(R.id.ImageButton01, rscId);
+		RemoteViews update_views = new RemoteViews(context.getPackageName(), R.layout.main);
+		update_views.setTextViewText(R.id.TextView01, "");
+		update_views.setImageViewResource(R.id.ImageButton01, rscId);
 		
-		AppWidgetManager rscaw_manager = AppWidgetManager.getInstance(context);
+		AppWidgetManager appwidget_manager = AppWidgetManager.getInstance(context);
 		ComponentName comp_name = new ComponentName(context, QuicklySilentModeWidget.class);
-		rscaw_manager.updateAppWidget(comp_name, rscaw_views);
+		appwidget_manager.updateAppWidget(comp_name, update_views);
 	}
 	
 	
