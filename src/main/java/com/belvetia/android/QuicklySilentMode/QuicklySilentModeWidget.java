@@ -85,7 +85,7 @@ public class QuicklySilentModeWidget extends AppWidgetProvider
 		if (NOSTATE == ringer_mode) {
 			ringer_mode = getRingerMode(context);
 		}
-		// Only the three known ringer modes set an image; any other value (e.g. -1 when the audio
+		// Only the three known ringer modes set an image; any other value (e.g. NOSTATE when the audio
 		// service is missing) leaves the layout's default image in place.
 		switch (ringer_mode)
 		{
@@ -152,7 +152,7 @@ public class QuicklySilentModeWidget extends AppWidgetProvider
 	private int onActionSilentState(Context context, Intent intent)
 	{
 		// The new ringer mode is carried by the broadcast itself.
-		int ringer_mode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
+		int ringer_mode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, NOSTATE);
 		switch (ringer_mode)
 		{
 		case AudioManager.RINGER_MODE_SILENT:
@@ -197,14 +197,14 @@ public class QuicklySilentModeWidget extends AppWidgetProvider
 	
 	
 	/**
-	 * Returns -1, the same value as NOSTATE, when the audio service is unavailable.
+	 * Returns NOSTATE when the audio service is unavailable.
 	 */
 	static public int getRingerMode(Context context)
 	{
 		AudioManager audio_manager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		if (audio_manager == null)
 		{
-			return -1;
+			return NOSTATE;
 		}
 		return audio_manager.getRingerMode();
 	}
